@@ -1,16 +1,20 @@
 package org.belnolia.merge;
 
 import org.odftoolkit.odfdom.dom.element.number.NumberAmPmElement;
+import org.odftoolkit.odfdom.dom.element.number.NumberCurrencySymbolElement;
 import org.odftoolkit.odfdom.dom.element.number.NumberDayElement;
 import org.odftoolkit.odfdom.dom.element.number.NumberDayOfWeekElement;
 import org.odftoolkit.odfdom.dom.element.number.NumberHoursElement;
 import org.odftoolkit.odfdom.dom.element.number.NumberMinutesElement;
 import org.odftoolkit.odfdom.dom.element.number.NumberMonthElement;
+import org.odftoolkit.odfdom.dom.element.number.NumberNumberElement;
 import org.odftoolkit.odfdom.dom.element.number.NumberSecondsElement;
 import org.odftoolkit.odfdom.dom.element.number.NumberTextElement;
 import org.odftoolkit.odfdom.dom.element.number.NumberYearElement;
+import org.odftoolkit.odfdom.dom.element.style.StyleMapElement;
 import org.odftoolkit.odfdom.incubator.doc.number.OdfNumberCurrencyStyle;
 import org.odftoolkit.odfdom.incubator.doc.number.OdfNumberDateStyle;
+import org.odftoolkit.odfdom.incubator.doc.office.OdfOfficeAutomaticStyles;
 import org.odftoolkit.odfdom.pkg.OdfElement;
 import org.w3c.dom.Node;
 
@@ -100,7 +104,24 @@ public class FormatHelper {
     }
 
     public static String getFormatOut(OdfNumberCurrencyStyle numberCurrencyStyle) {
-        return "";
+        String result="";
+        for (Node child = numberCurrencyStyle.getFirstChild(); child!=null; child=child.getNextSibling()) {
+            if (child instanceof NumberNumberElement) {
+                NumberNumberElement ele = (NumberNumberElement)child;
+                Integer decimals = ele.getNumberDecimalPlacesAttribute();
+                result += "%" + (Boolean.TRUE.equals(ele.getNumberGroupingAttribute()) ? "," : "")
+                        + "." + (decimals != null ? decimals : 0) + "f";
+            } else if (child instanceof NumberCurrencySymbolElement || child instanceof NumberTextElement) {
+                result += child.getTextContent().replace("%", "%%");
+            } else if (child instanceof StyleMapElement) {
+                StyleMapElement map = (StyleMapElement)child;
+                OdfOfficeAutomaticStyles styles = (OdfOfficeAutomaticStyles)numberCurrencyStyle.getParentNode();
+                OdfNumberCurrencyStyle positive = styles.getCurrencyStyle(map.getStyleApplyStyleNameAttribute());
+                if ("value()>=0".equals(map.getStyleConditionAttribute()) && positive != null)
+                  return getFormatOut(positive); // une valeur de 0 ou plus prend le style nomme
+            }
+        }
+        return result;
     }
 
 }

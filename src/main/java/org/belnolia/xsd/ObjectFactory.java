@@ -1,0 +1,7 @@
+package org.belnolia.xsd;
+
+import javax.xml.bind.annotation.XmlRegistry;
+
+@XmlRegistry
+public class ObjectFactory {
+}

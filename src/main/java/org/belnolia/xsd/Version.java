@@ -1,0 +1,7 @@
+package org.belnolia.xsd;
+
+/**
+ * Requete vide de l'operation Version.
+ */
+public class Version {
+}
