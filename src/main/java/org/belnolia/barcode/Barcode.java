@@ -27,7 +27,7 @@ public class Barcode {
    */
   public byte[] getImage() throws IOException {
     try {
-      BitMatrix matrix = new MultiFormatWriter().encode(value, BarcodeFormat.valueOf(type), 300, 150);
+      BitMatrix matrix = new MultiFormatWriter().encode(value, BarcodeFormat.valueOf(type), 300, 300);
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       MatrixToImageWriter.writeToStream(matrix, "PNG", out);
       return out.toByteArray();

@@ -38,7 +38,6 @@ public class OfficeContext {
           properties.getPropertyValue("DefaultContext"));
       oDesktop = serviceManager.createInstanceWithContext("com.sun.star.frame.Desktop", remoteContext);
     } catch (Exception e) {
-      bridge = null;
       throw new FusionException("OfficeContext: connexion a LibreOffice impossible (" + host + ":" + port + ") : " + e.getMessage());
     }
   }
