@@ -45,7 +45,7 @@ public class FormatHelper {
                         if (numberstyle != null && numberstyle.equals("long"))
                           result += "%1$tm";
                         else // short
-                          result += "%1$tm1";
+                          result += "%1$tm";
                     }
                 } else if (child instanceof  NumberYearElement) {
                     NumberYearElement ele = (NumberYearElement)child;
@@ -80,14 +80,14 @@ public class FormatHelper {
                     if (numberstyle != null && numberstyle.equals("long"))
                       result += "%1$tM";
                     else // short
-                      result += "%1$tM1";
+                      result += "%1$tM";
                 } else if (child instanceof NumberSecondsElement) {
                     NumberSecondsElement ele = (NumberSecondsElement)child;
                     String numberstyle = ele.getNumberStyleAttribute();
                     if (numberstyle != null && numberstyle.equals("long"))
                       result += "%1$tS";
                     else // short
-                      result += "%1$tS1";
+                      result += "%1$tS";
                 } else if (child instanceof NumberDayOfWeekElement) {
                     NumberDayOfWeekElement ele = (NumberDayOfWeekElement)child;
                     String numberstyle = ele.getNumberStyleAttribute();

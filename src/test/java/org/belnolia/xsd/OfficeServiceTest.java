@@ -56,9 +56,12 @@ public class OfficeServiceTest {
   @Test
   public void fusionMergesBodyAndHeaderFields() throws Exception {
     String dateStyle = "<number:date-style style:name=\"N37\"><number:year number:style=\"long\"/><number:text>-</number:text>"
-        + "<number:month number:style=\"long\"/><number:text>-</number:text><number:day number:style=\"long\"/></number:date-style>";
+        + "<number:month number:style=\"long\"/><number:text>-</number:text><number:day number:style=\"long\"/></number:date-style>"
+        + "<number:date-style style:name=\"N38\"><number:day/><number:text>.</number:text><number:month/><number:text> </number:text>"
+        + "<number:hours/><number:text>:</number:text><number:minutes/><number:text>:</number:text><number:seconds/></number:date-style>";
     byte[] template = odt(dateStyle, CUSTOMER
         + "<text:p>Date: <text:user-field-get style:data-style-name=\"N37\" text:name=\"day\">2000-01-01</text:user-field-get></text:p>"
+        + "<text:p>Short: <text:user-field-get style:data-style-name=\"N38\" text:name=\"day\">?</text:user-field-get></text:p>"
         + "<text:p><text:user-field-get text:name=\"address\">?</text:user-field-get></text:p>"
         + "<text:p>Kept: <text:user-field-get text:name=\"kept\">old</text:user-field-get></text:p>",
         "<text:p>Ref: <text:user-field-get text:name=\"ref\">?</text:user-field-get></text:p>");
@@ -67,7 +70,7 @@ public class OfficeServiceTest {
 
     assertEquals(ODT, result.getMimeType());
     OdfTextDocument merged = load(result.getBinary());
-    assertEquals(Arrays.asList("Client: ACME", "Date: 2026-03-05", "1 rue A", "Paris", "Kept: old"),
+    assertEquals(Arrays.asList("Client: ACME", "Date: 2026-03-05", "Short: 5.03 0:00:00", "1 rue A", "Paris", "Kept: old"),
         paragraphs(merged.getContentDom()));
     assertEquals(Arrays.asList("Ref: R-42"), paragraphs(merged.getStylesDom()));
   }
