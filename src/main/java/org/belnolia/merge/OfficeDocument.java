@@ -124,10 +124,10 @@ public class OfficeDocument extends DocumentHelper{
       }
       
       if( content.getUrl() != null && !"".equals(content.getUrl()) ){
-        byte[] docBinary = (byte[])null;
+        byte[] docBinary = null;
         
         tool.log("loadDocumentFromContentType - url - download: "+content.getUrl());
-        docBinary = org.belnolia.converter.ProxyManager.download(content.getUrl());
+        docBinary = ProxyManager.download(content.getUrl());
         
         if( docBinary != null ){
           tool.log("Size: "+ docBinary.length);
@@ -168,12 +168,12 @@ public class OfficeDocument extends DocumentHelper{
     
     byte[] buff  = this.document2ByteArray(aDoc, "application/vnd.oasis.opendocument.text" );
     
-    XTextDocument xText = (XTextDocument)UnoRuntime.queryInterface(XTextDocument.class,aDoc);
+    XTextDocument xText = UnoRuntime.queryInterface(XTextDocument.class,aDoc);
     XController control = xText.getCurrentController();
     control.getFrame();
     
     
-    XCloseable xCloseable = (XCloseable) UnoRuntime.queryInterface(XCloseable.class, aDoc);
+    XCloseable xCloseable = UnoRuntime.queryInterface(XCloseable.class, aDoc);
     if(xCloseable != null) {
         try {
             xCloseable.close(false);
@@ -181,7 +181,7 @@ public class OfficeDocument extends DocumentHelper{
             throw new FusionException("Exception: fermeture du document avec XCloseable: "+e.getMessage(), e.getStackTrace());
         }
     } else { 
-        XComponent xComp = (XComponent)UnoRuntime.queryInterface(XComponent.class, aDoc);
+        XComponent xComp = UnoRuntime.queryInterface(XComponent.class, aDoc);
         xComp.dispose();
     }
     
@@ -200,7 +200,7 @@ public class OfficeDocument extends DocumentHelper{
     
     doc = (OdfTextDocument)OdfDocument.loadDocument( in );
     
-    dropTrackedChanges( (OdfTextDocument)doc );
+    dropTrackedChanges( doc );
     
     return doc;
   }
@@ -218,8 +218,8 @@ public class OfficeDocument extends DocumentHelper{
   private XComponentLoader getLoader(XBridge bridge) throws FusionException {
     XComponentLoader cLoader = null;
     try {
-      cLoader = (XComponentLoader) UnoRuntime.queryInterface(XComponentLoader.class, oooContext.oDesktop);
-    } catch (com.sun.star.lang.DisposedException e) {
+      cLoader = UnoRuntime.queryInterface(XComponentLoader.class, oooContext.oDesktop);
+    } catch (DisposedException e) {
       throw new FusionException("Erreur remote ServiceManager: -connect - DocumentOpenOffice :" + e.getMessage());
     }
     return cLoader;
@@ -238,9 +238,9 @@ public class OfficeDocument extends DocumentHelper{
   public static byte[] document2ByteArray(Object document, String mimeType) throws FusionException {
     
     OOOutputStream out = new OOOutputStream();
-    String filterName = org.belnolia.converter.FilterName.getFilterName( mimeType );
+    String filterName = FilterName.getFilterName( mimeType );
     
-    XStorable storable = (XStorable) UnoRuntime.queryInterface(XStorable.class, document);
+    XStorable storable = UnoRuntime.queryInterface(XStorable.class, document);
     PropertyValue[] storeProps = new PropertyValue[3];
     storeProps[0] = new PropertyValue();
     storeProps[1] = new PropertyValue();
