@@ -23,7 +23,7 @@ public class FormatHelper {
 
     public static String getFormatOut(OdfNumberDateStyle numberDateStyle) {
         String result="";
-        NumberAmPmElement ampmEle = (NumberAmPmElement)OdfElement.findFirstChildNode(NumberAmPmElement.class,numberDateStyle);
+        NumberAmPmElement ampmEle = OdfElement.findFirstChildNode(NumberAmPmElement.class,numberDateStyle);
         for (Node child = numberDateStyle.getFirstChild(); child!=null; child=child.getNextSibling()) {
             if (child instanceof OdfElement) {
                 if (child instanceof NumberDayElement) {

@@ -9,7 +9,6 @@ import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 
-import org.apache.xerces.dom.ParentNode;
 import org.belnolia.barcode.Barcode;
 import org.odftoolkit.odfdom.dom.OdfContentDom;
 import org.odftoolkit.odfdom.dom.OdfDocumentNamespace;
@@ -19,8 +18,6 @@ import org.odftoolkit.odfdom.dom.element.text.TextSectionElement;
 import org.odftoolkit.odfdom.dom.element.text.TextUserFieldGetElement;
 import org.odftoolkit.odfdom.incubator.doc.draw.OdfDrawFrame;
 import org.odftoolkit.odfdom.incubator.doc.draw.OdfDrawImage;
-import org.odftoolkit.odfdom.incubator.doc.number.OdfNumberCurrencyStyle;
-import org.odftoolkit.odfdom.incubator.doc.number.OdfNumberDateStyle;
 import org.odftoolkit.odfdom.incubator.doc.office.OdfOfficeAutomaticStyles;
 import org.odftoolkit.odfdom.incubator.doc.text.OdfTextSpan;
 import org.odftoolkit.odfdom.pkg.OdfElement;
@@ -91,7 +88,6 @@ public class FrozenUserFieldGet {
     private void findType(TextUserFieldGetElement userFieldGet) {
         String styleName = userFieldGet.getStyleDataStyleNameAttribute();
 
-        OdfElement element=null;
         if (autoStyles.getNumberStyle(styleName)!=null) {
             type=NUMBER;
         } else
@@ -100,18 +96,14 @@ public class FrozenUserFieldGet {
         } else
         if (autoStyles.getDateStyle(styleName)!=null) {
             type=DATE;
-            OdfElement ele = autoStyles.getDateStyle(styleName);
-            OdfNumberDateStyle dateStyle = (OdfNumberDateStyle)ele;
-            this.formatOut = FormatHelper.getFormatOut(dateStyle);
+            this.formatOut = FormatHelper.getFormatOut(autoStyles.getDateStyle(styleName));
         } else
         if (autoStyles.getPercentageStyle(styleName)!=null) {
             type=NUMBER;
         } else
         if (autoStyles.getCurrencyStyle(styleName)!=null) {
-            OdfElement ele = autoStyles.getCurrencyStyle(styleName);
-            OdfNumberCurrencyStyle currencyStyle = (OdfNumberCurrencyStyle)ele;
             type=CURRENCY;
-            this.formatOut = FormatHelper.getFormatOut(currencyStyle);
+            this.formatOut = FormatHelper.getFormatOut(autoStyles.getCurrencyStyle(styleName));
         }
     }
 
@@ -129,8 +121,7 @@ public class FrozenUserFieldGet {
                    inputFormat="dd/MM/yyyy";
                 SimpleDateFormat sdf = new SimpleDateFormat(inputFormat);
                 ParsePosition pos = new ParsePosition(0);
-                Date date = null;
-                date = sdf.parse(value, pos);
+                Date date = sdf.parse(value, pos);
                 value = String.format(this.formatOut, date);
             } else if (this.type.equals(CURRENCY)) {
                 Double floatValue = Double.valueOf(value.replace(",","."));
@@ -195,12 +186,9 @@ public class FrozenUserFieldGet {
 
 
     public static OdfTextSpan elementToSpan(OdfFileDom odfContent, OdfElement element, String text) {
-        OdfElement ele=element;
-        ParentNode parent = (ParentNode) ele.getParentNode();
-
         OdfTextSpan newSpan = new OdfTextSpan(odfContent);
         newSpan.setTextContent(text);
-        parent.replaceChild(newSpan, ele);
+        element.getParentNode().replaceChild(newSpan, element);
 
         return newSpan;
     }
